@@ -1,0 +1,12 @@
+package cn.com.talrevex.idmaker.service.api.remoteservice;
+
+import cn.com.talrevex.wolf.dubbo.DubboResult;
+
+/**
+ * Remote backend service; the ID comes back wrapped in a DubboResult.
+ */
+public interface RemoteIDMakerBackendService {
+    // 获取主键id
+    DubboResult<Long> getBatchNextID(String bizType, long batchSize);
+
+}
