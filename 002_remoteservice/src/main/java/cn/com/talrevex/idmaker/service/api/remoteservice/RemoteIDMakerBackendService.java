@@ -9,4 +9,7 @@ public interface RemoteIDMakerBackendService {
     // 获取主键id
     DubboResult<Long> getBatchNextID(String bizType, long batchSize);
 
+    // 通过mysql方式获取主键id
+    DubboResult<Long> getBatchNextIDMysql(String bizType, long batchSize);
+
 }
