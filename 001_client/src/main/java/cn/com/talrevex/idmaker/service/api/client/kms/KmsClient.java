@@ -76,11 +76,11 @@ public class KmsClient {
         }
 
         // Refresh depends on the current time, not on timestamp: once now leaves the cached
-        // window, the list is fetched again. The second check inside the lock stops concurrent
-        // callers from fetching twice.
-        if (currentCachedKey == null || !currentCachedKey.isMatch(now)) {
+        // window, or the cached key is of another type than the one asked for, the list is fetched
+        // again. The second check inside the lock stops concurrent callers from fetching twice.
+        if (currentCachedKey == null || !currentCachedKey.isMatch(now) || currentCachedKey.getKeyType() != keyType) {
             synchronized (this) {
-                if (currentCachedKey == null || !currentCachedKey.isMatch(now)) {
+                if (currentCachedKey == null || !currentCachedKey.isMatch(now) || currentCachedKey.getKeyType() != keyType) {
                     cachedKeys = remoteKmsService.getTimeBasedRollingKey(keyUseType.getType(), keyType).getResult();
                     for (TimeBasedRollingKeyDto key : cachedKeys) {
                         if (key.isMatch(now)) {
