@@ -7,6 +7,7 @@ import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
 
+import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -21,10 +22,10 @@ public class IdMakerBackendClient {
      * Queues per bizID for the getBatchNextID path. No size or expiry limit is set, so each bizID
      * keeps the same queue object for the client's lifetime, which the per-queue lock depends on.
      */
-    private final LoadingCache<String, java.util.Queue<Long>> bizId2sequencedIdQueue = CacheBuilder.newBuilder()
-            .build(new CacheLoader<String, java.util.Queue<Long>>() {
+    private final LoadingCache<String, Queue<Long>> bizId2sequencedIdQueue = CacheBuilder.newBuilder()
+            .build(new CacheLoader<String, Queue<Long>>() {
                 @Override
-                public java.util.Queue<Long> load(String bizID) throws Exception {
+                public Queue<Long> load(String bizID) throws Exception {
                     return new LinkedBlockingQueue<Long>();
                 }
             });
@@ -32,10 +33,10 @@ public class IdMakerBackendClient {
     /**
      * 按biz缓存的通过mysql方式获取的连续ID队列
      */
-    private final LoadingCache<String, java.util.Queue<Long>> bizId2sequencedIdQueueMysql = CacheBuilder.newBuilder()
-            .build(new CacheLoader<String, java.util.Queue<Long>>() {
+    private final LoadingCache<String, Queue<Long>> bizId2sequencedIdQueueMysql = CacheBuilder.newBuilder()
+            .build(new CacheLoader<String, Queue<Long>>() {
                 @Override
-                public java.util.Queue<Long> load(String bizID) throws Exception {
+                public Queue<Long> load(String bizID) throws Exception {
                     return new LinkedBlockingQueue<Long>();
                 }
             });
@@ -62,7 +63,7 @@ public class IdMakerBackendClient {
      * @return 获得的全局ID
      */
     public Long getBatchNextID(String bizID, long batchSize) {
-        java.util.Queue<Long> idQueue = bizId2sequencedIdQueue.getUnchecked(bizID);
+        Queue<Long> idQueue = bizId2sequencedIdQueue.getUnchecked(bizID);
         // Locking this bizID's own queue makes the check and refill atomic for that bizID, while
         // other bizIDs proceed in parallel.
         synchronized (idQueue) {
@@ -88,7 +89,7 @@ public class IdMakerBackendClient {
      * @return 获得的全局ID
      */
     public Long getBatchNextIDMysql(String bizID, long batchSize) {
-        java.util.Queue<Long> idQueue = bizId2sequencedIdQueueMysql.getUnchecked(bizID);
+        Queue<Long> idQueue = bizId2sequencedIdQueueMysql.getUnchecked(bizID);
         // Same refill-and-poll scheme as getBatchNextID, but on a separate queue map, so IDs from
         // the two sources never mix.
         synchronized (idQueue) {

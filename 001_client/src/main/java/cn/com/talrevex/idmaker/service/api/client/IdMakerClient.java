@@ -8,6 +8,7 @@ import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
 
 import java.util.List;
+import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -22,18 +23,18 @@ public class IdMakerClient {
      * Keyed by int bizID for the list-based batch and kept apart from the String-keyed sequenced
      * queues. No eviction is set, so the lock object for each key stays fixed.
      */
-    private final LoadingCache<Integer, java.util.Queue<Long>> bizId2idQueue = CacheBuilder.newBuilder()
-            .build(new CacheLoader<Integer, java.util.Queue<Long>>() {
+    private final LoadingCache<Integer, Queue<Long>> bizId2idQueue = CacheBuilder.newBuilder()
+            .build(new CacheLoader<Integer, Queue<Long>>() {
                 @Override
-                public java.util.Queue<Long> load(Integer bizID) throws Exception {
+                public Queue<Long> load(Integer bizID) throws Exception {
                     return new LinkedBlockingQueue<Long>();
                 }
             });
 
-    private final LoadingCache<String, java.util.Queue<Long>> bizId2sequencedIdQueue = CacheBuilder.newBuilder()
-            .build(new CacheLoader<String, java.util.Queue<Long>>() {
+    private final LoadingCache<String, Queue<Long>> bizId2sequencedIdQueue = CacheBuilder.newBuilder()
+            .build(new CacheLoader<String, Queue<Long>>() {
                 @Override
-                public java.util.Queue<Long> load(String bizID) throws Exception {
+                public Queue<Long> load(String bizID) throws Exception {
                     return new LinkedBlockingQueue<Long>();
                 }
             });
@@ -59,7 +60,7 @@ public class IdMakerClient {
      * @return 获得的全局ID
      */
     public Long getBatchNextID(int bizID, int batchSize) {
-        java.util.Queue<Long> idQueue = bizId2idQueue.getUnchecked(bizID);
+        Queue<Long> idQueue = bizId2idQueue.getUnchecked(bizID);
         synchronized (idQueue) {
             if (idQueue.isEmpty()) {
                 DubboResult<List<Long>> batchNextIdResult = remoteIDMakerService.getBatchNextID(bizID, batchSize);
@@ -81,7 +82,7 @@ public class IdMakerClient {
      * @return 获得的全局ID
      */
     public Long getBatchNextIDSequenced(String bizID, long batchSize) {
-        java.util.Queue<Long> idQueue = bizId2sequencedIdQueue.getUnchecked(bizID);
+        Queue<Long> idQueue = bizId2sequencedIdQueue.getUnchecked(bizID);
         synchronized (idQueue) {
             if (idQueue.isEmpty()) {
                 DubboResult<Long> batchNextIdResult = remoteIDMakerService.getBatchNextIDSequenced(bizID, batchSize);

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -34,10 +35,10 @@ public class IDManager {
                 }
             });
 
-    private final LoadingCache<String, java.util.Queue<Long>> bizType2idQueue = CacheBuilder.newBuilder()
-            .build(new CacheLoader<String, java.util.Queue<Long>>() {
+    private final LoadingCache<String, Queue<Long>> bizType2idQueue = CacheBuilder.newBuilder()
+            .build(new CacheLoader<String, Queue<Long>>() {
                 @Override
-                public java.util.Queue<Long> load(String bizType) throws Exception {
+                public Queue<Long> load(String bizType) throws Exception {
                     return new LinkedBlockingQueue<Long>();
                 }
             });
@@ -46,7 +47,7 @@ public class IDManager {
      * 从缓存队列获取一个ID,队列为空时从计数器预留BLOCK_SIZE个ID填充
      */
     public Long getNextID(String bizType) {
-        java.util.Queue<Long> idQueue = bizType2idQueue.getUnchecked(bizType);
+        Queue<Long> idQueue = bizType2idQueue.getUnchecked(bizType);
         synchronized (idQueue) {
             if (idQueue.isEmpty()) {
                 long startId = getBatchNextIDSequenced(bizType, BLOCK_SIZE);
@@ -81,7 +82,7 @@ public class IDManager {
      */
     public Map<String, Integer> getCacheSize() {
         Map<String, Integer> cacheSize = new HashMap<String, Integer>();
-        for (Map.Entry<String, java.util.Queue<Long>> entry : bizType2idQueue.asMap().entrySet()) {
+        for (Map.Entry<String, Queue<Long>> entry : bizType2idQueue.asMap().entrySet()) {
             cacheSize.put(entry.getKey(), entry.getValue().size());
         }
         return cacheSize;
@@ -94,8 +95,8 @@ public class IDManager {
      */
     public Map<String, Integer> cleanCache() {
         Map<String, Integer> dropped = new HashMap<String, Integer>();
-        for (Map.Entry<String, java.util.Queue<Long>> entry : bizType2idQueue.asMap().entrySet()) {
-            java.util.Queue<Long> idQueue = entry.getValue();
+        for (Map.Entry<String, Queue<Long>> entry : bizType2idQueue.asMap().entrySet()) {
+            Queue<Long> idQueue = entry.getValue();
             synchronized (idQueue) {
                 dropped.put(entry.getKey(), idQueue.size());
                 idQueue.clear();
